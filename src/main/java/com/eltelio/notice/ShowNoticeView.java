@@ -432,7 +432,7 @@ public class ShowNoticeView {
 							mNoticeBackgroundBitmap = BitmapFactory.decodeStream(getImageStream(noticeBackgroundPath));
 							map1.put("mNoticeBackgroundBitmap", mNoticeBackgroundBitmap);
 							}else{
-							map1.put("mConfirmDfltBitmap", BitmapFactory.decodeResource(context.getResources(),NoticeRhelperUtil.getDrawableResIDByName(context,"btn_sure")));	
+							map1.put("mNoticeBackgroundBitmap", BitmapFactory.decodeResource(context.getResources(),NoticeRhelperUtil.getDrawableResIDByName(context,"bg_dialog_announcement")));	
 							}
 							String notice_redclose=object.getString("notice_redclose");
 							map1.put("notice_redclose", notice_redclose);
