@@ -267,10 +267,7 @@ public class ShowNoticeView {
 							Log.i(TAG, String.valueOf(time2));
 							Log.i(TAG, String.valueOf(time2-time1));
 						    if(list.get(0).get("notip_duration").equals("0")){
-						    	 if(UtiUtils.getLong(mContext, "time2")==time1){
-						    		 UtiUtils.removeInt(mContext, "NoticeDiaplay"+list.get(0).get("id").toString());
-                                     isSelected=false;
-						    	 }
+						    	 UtiUtils.putLong(mContext, "time2"+list.get(0).get("id").toString(), time2);
 						     }
 						}else{
 							btn_notice.setImageBitmap((Bitmap) list.get(0).get("mDefaultBitmap"));
@@ -588,6 +585,11 @@ public class ShowNoticeView {
 							Log.i(TAG, "222"+BitmapFactory.decodeResource(context.getResources(), NoticeRhelperUtil.getDrawableResIDByName(context,"btn_dialog_notprompt_sel")).toString());
 							String id=jsonObject.getString("id");
 							map.put("id", id);
+							// "不再提示"只限当天的公告，过了零点重新显示
+							if(UtiUtils.getLong(mContext, "time2"+id)!=0&&System.currentTimeMillis()>=UtiUtils.getLong(mContext, "time2"+id)){
+								UtiUtils.removeInt(mContext, "NoticeDiaplay"+id);
+								UtiUtils.removeInt(mContext, "time2"+id);
+							}
 							// 已勾选"不再提示"的公告不加入显示列表
 							if(UtiUtils.getString(mContext, "NoticeDiaplay"+id)!=null){
 								if(!UtiUtils.getString(mContext, "NoticeDiaplay"+id).equals(id)){

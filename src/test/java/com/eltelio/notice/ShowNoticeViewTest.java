@@ -145,6 +145,11 @@ public class ShowNoticeViewTest {
 
 		dialog = show("1001", "1");
 		assertEquals("Patch notes", ((TextView) dialog.findViewById(R.id.notice_title)).getText().toString());
+
+		// notice 11 is left out for today only: once midnight has passed it shows again
+		UtiUtils.putLong(dialog.getContext(), "time211", System.currentTimeMillis() - 1);
+		dialog = show("1001", "1");
+		assertEquals("Winter event", ((TextView) dialog.findViewById(R.id.notice_title)).getText().toString());
 	}
 
 	@Test
