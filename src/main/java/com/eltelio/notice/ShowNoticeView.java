@@ -324,13 +324,13 @@ public class ShowNoticeView {
 		adapter = new MyAdapter();
 		lv_notice.setAdapter(adapter);
 		lv_notice.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				adapter.changeSelected(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				adapter.changeSelected(position);
 				try {
-					if(columninfo.getJSONObject(arg2).getString("column_type").equals("0")){
-						notice_content.loadDataWithBaseURL(null, columninfo.getJSONObject(arg2).getString("content"), "text/html", "UTF-8", null);
+					if(columninfo.getJSONObject(position).getString("column_type").equals("0")){
+						notice_content.loadDataWithBaseURL(null, columninfo.getJSONObject(position).getString("content"), "text/html", "UTF-8", null);
 					}else{
-						notice_content.loadUrl(columninfo.getJSONObject(arg2).getString("content"));
+						notice_content.loadUrl(columninfo.getJSONObject(position).getString("content"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -372,29 +372,29 @@ public class ShowNoticeView {
 		public int getCount() {
 			return columninfo.length();
 		}
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 		@SuppressLint("NewApi")
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View view=LayoutInflater.from(mContext).inflate(NoticeRhelperUtil.getLayoutResIDByName(mContext, "listview_item_adapter"), null);
 			TextView tv_notice_title=(TextView) view.findViewById(NoticeRhelperUtil.getIdResIDByName(mContext, "tv_notice_title"));
 			try {
-				Log.i(TAG, "aaaa:"+columninfo.getJSONObject(arg0).getString("column_title"));
-				tv_notice_title.setText(columninfo.getJSONObject(arg0).getString("column_title"));
+				Log.i(TAG, "aaaa:"+columninfo.getJSONObject(position).getString("column_title"));
+				tv_notice_title.setText(columninfo.getJSONObject(position).getString("column_title"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			// list1 的第 0 项是公告本身的配置，栏目从第 1 项开始
-			if(mSelect == arg0){
-				Log.i(TAG, "arg0:"+arg0);
-				Log.i(TAG, "arg0:"+list1.get(arg0+1).get("mColumnBackgroundSelBitmap"));
-				tv_notice_title.setBackground(new BitmapDrawable(mContext.getResources(), (Bitmap) list1.get(arg0+1).get("mColumnBackgroundSelBitmap")));
+			if(mSelect == position){
+				Log.i(TAG, "position:"+position);
+				Log.i(TAG, "position:"+list1.get(position+1).get("mColumnBackgroundSelBitmap"));
+				tv_notice_title.setBackground(new BitmapDrawable(mContext.getResources(), (Bitmap) list1.get(position+1).get("mColumnBackgroundSelBitmap")));
 			}else{
-				tv_notice_title.setBackground(new BitmapDrawable(mContext.getResources(), (Bitmap) list1.get(arg0+1).get("mColumnBackgroundDfltBitmap")));
+				tv_notice_title.setBackground(new BitmapDrawable(mContext.getResources(), (Bitmap) list1.get(position+1).get("mColumnBackgroundDfltBitmap")));
 			}
 			return view;
 		}
