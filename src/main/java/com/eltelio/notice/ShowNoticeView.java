@@ -176,7 +176,7 @@ public class ShowNoticeView {
                 }else{
                 	notice_content.loadDataWithBaseURL(null, list.get(0).get("content").toString(), "text/html", "UTF-8",null);
                 }
-                notice_content.setBackgroundColor(0);
+                notice_content.setBackgroundColor(Color.TRANSPARENT);
 				notice_title.setText(list.get(0).get("title").toString());
 				notice_title.setTextColor((Color.parseColor(list.get(0).get("title_color").toString())));
 				if(isSelected){
@@ -337,7 +337,7 @@ public class ShowNoticeView {
 				}
 			}
 		});
-		notice_content.setBackgroundColor(0);
+		notice_content.setBackgroundColor(Color.TRANSPARENT);
 		notice_title.setText(list1.get(0).get("notice_title").toString());
 		notice_root.setBackground(new BitmapDrawable(mContext.getResources(), (Bitmap) list1.get(0).get("mNoticeBackgroundBitmap")));
 		iv_dialog_close.setImageBitmap((Bitmap) list1.get(0).get("mNoticeRedcloseBitmap"));
@@ -629,7 +629,7 @@ public class ShowNoticeView {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(5 * 1000);
 		conn.setRequestMethod("GET");
-		if (conn.getResponseCode() == 200)
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 			return conn.getInputStream();	
 		return null;
 	}
