@@ -1,7 +1,6 @@
 package com.eltelio.notice;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -135,7 +134,7 @@ public class ShowNoticeView {
 	@SuppressLint("NewApi")
 	public static void creatDialog(){
 		 if(list!=null&&list.size()>0){
-				noticedialog = new Dialog((Activity)mContext, NoticeRhelperUtil.getStyleResIDByName(mContext, "NoticeDialog"));	
+				noticedialog = new Dialog(mContext, NoticeRhelperUtil.getStyleResIDByName(mContext, "NoticeDialog"));	
 			    noticedialog.setContentView(NoticeRhelperUtil.getLayoutResIDByName(mContext, "com_lemongame_notice_layout"));
 				noticedialog.setCanceledOnTouchOutside(false);
 				Window dialogWindow = noticedialog.getWindow();
@@ -289,7 +288,7 @@ public class ShowNoticeView {
 	@SuppressLint("NewApi")
 	public static void creatNoticeDialog(){
 		if(list1!=null&&list1.size()>0){
-		columudialog = new Dialog((Activity)mContext, NoticeRhelperUtil.getStyleResIDByName(mContext, "NoticeDialog"));	
+		columudialog = new Dialog(mContext, NoticeRhelperUtil.getStyleResIDByName(mContext, "NoticeDialog"));	
 		columudialog.setContentView(NoticeRhelperUtil.getLayoutResIDByName(mContext, "com_lemongame_columnnotice_layout"));
 		columudialog.setCanceledOnTouchOutside(false);
 		Window notice = columudialog.getWindow();
