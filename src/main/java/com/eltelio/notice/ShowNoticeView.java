@@ -271,7 +271,7 @@ public class ShowNoticeView {
 						}else{
 							btn_notice.setImageBitmap((Bitmap) list.get(0).get("mDefaultBitmap"));
 							isSelected =! isSelected; 
-							UtiUtils.removeInt(mContext, "NoticeDiaplay"+list.get(0).get("id").toString());
+							UtiUtils.remove(mContext, "NoticeDiaplay"+list.get(0).get("id").toString());
 						}
 					}
 				});
@@ -402,7 +402,7 @@ public class ShowNoticeView {
 		mContext=context;
 		if(UtiUtils.getLong(mContext, "time2")!=0){
 			if(UtiUtils.getLong(mContext, "time2")==time1){ 
-				UtiUtils.removeInt(mContext, "NoticeDiaplay"+list.get(0).get("id").toString());
+				UtiUtils.remove(mContext, "NoticeDiaplay"+list.get(0).get("id").toString());
 				isSelected=false;
 			}
 		}
@@ -586,8 +586,8 @@ public class ShowNoticeView {
 							map.put("id", id);
 							// "不再提示"只限当天的公告，过了零点重新显示
 							if(UtiUtils.getLong(mContext, "time2"+id)!=0&&System.currentTimeMillis()>=UtiUtils.getLong(mContext, "time2"+id)){
-								UtiUtils.removeInt(mContext, "NoticeDiaplay"+id);
-								UtiUtils.removeInt(mContext, "time2"+id);
+								UtiUtils.remove(mContext, "NoticeDiaplay"+id);
+								UtiUtils.remove(mContext, "time2"+id);
 							}
 							// 已勾选"不再提示"的公告不加入显示列表
 							if(UtiUtils.getString(mContext, "NoticeDiaplay"+id)!=null){

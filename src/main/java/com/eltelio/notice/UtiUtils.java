@@ -24,7 +24,7 @@ public class UtiUtils {
 		return prefs(context).getLong(key, 0);
 	}
 	// 删除该键，不论其值的类型
-	public static void removeInt(Context context, String key) {
+	public static void remove(Context context, String key) {
 		prefs(context).edit().remove(key).apply();
 	}
 }
